@@ -50,7 +50,7 @@ class RetrofitFactory {
                     override fun intercept(chain: Interceptor.Chain): Response {
                         var request = chain.request()
 
-                        if (!hasNetwork(context)) {
+                        if (!context.hasNetwork()) {
                             request = request.newBuilder()
                                 .removeHeader("Pragma")
                                 .header("Cache-Control", "public, only-if-cached, max-stale=" + 60 * 60 * 24 * 7)

@@ -153,20 +153,20 @@ class MainActivity : AppCompatActivity() {
 
     private fun initCategoriesLayout() {
         val categoriesName = ArrayList(categories.map { it.name })
-        flow_layout.setLineNumToShow(1000)
-        flow_layout.setTexts(categoriesName)
-        flow_layout.setMoreText("مزيد")
-        flow_layout.setFont(ResourcesCompat.getFont(this, R.font.app_font))
-        flow_layout.setTextSizeSp(14f)
-        flow_layout.setItemBackgroundResource(R.drawable.category_bg)
-        flow_layout.setItemBackgroundResourceSelected(R.drawable.category_bg_selected)
-        flow_layout.setItemTextColorResource(R.color.text_color)
-        flow_layout.setItemTextColorResourceSelected(R.color.text_color_selected)
-        flow_layout.setMoreBackgroundResource(R.drawable.more_bg)
-        flow_layout.setMoreTextColorResource(R.color.gold)
+        flow_layout.lineNumToShow = 1000
+        flow_layout.texts = categoriesName
+        flow_layout.moreText = "مزيد"
+        flow_layout.font = ResourcesCompat.getFont(this, R.font.app_font)
+        flow_layout.textSizeSp = 14f
+        flow_layout.itemBackgroundResource = R.drawable.category_bg
+        flow_layout.itemBackgroundResourceSelected = R.drawable.category_bg_selected
+        flow_layout.itemTextColorResource = R.color.text_color
+        flow_layout.itemTextColorResourceSelected = R.color.text_color_selected
+        flow_layout.moreBackgroundResource = R.drawable.more_bg
+        flow_layout.moreTextColorResource = R.color.gold
         // indexOf gives -1 when no category is selected or its id is not in the loaded list.
-        flow_layout.setSelectedItemPosition(ArrayList(categories.map { it.id }).indexOf(mainViewModel.selectedCategory.value?.id))
-        flow_layout.setOnItemClickListener { position ->
+        flow_layout.selectedItemPosition = ArrayList(categories.map { it.id }).indexOf(mainViewModel.selectedCategory.value?.id)
+        flow_layout.onItemClickListener = { position ->
             mainViewModel.selectedCategory.value = categories[position]
             // The dialog closes after a pick. The selectedCategory observer then runs
             // onCategorySelected.
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity() {
             3,
             factoryList
         )
-        patternRecyclerViewAdapter?.setOnClick { item: Media ->
+        patternRecyclerViewAdapter?.onClick = { item: Media ->
             val mediaList = ArrayList<Media>()
             // The next screen gets a snapshot, so later page loads here do not change the list it
             // was given.

@@ -123,18 +123,18 @@ class MediaListActivity : AppCompatActivity() {
             if (savedInstanceState.containsKey(PAGE_NUM)) {
                 pageNum = savedInstanceState.getInt(PAGE_NUM, 0)
                 savedInstanceState.remove(PAGE_NUM)
-                mainViewModel.setPageNum(pageNum)
+                mainViewModel.pageNum = pageNum
             }
             if (savedInstanceState.containsKey(MEDIA)) {
                 mediaList = savedInstanceState.getSerializable(MEDIA) as ArrayList<Media>
                 savedInstanceState.remove(MEDIA)
-                mainViewModel.set_mediaList(mediaList)
+                mainViewModel._mediaList = mediaList
                 // This value is set before the observer is registered. LiveData still delivers it
                 // when the activity becomes active, so the first scroll happens.
-                mainViewModel.mediaList.value = mainViewModel.get_mediaList()
+                mainViewModel.mediaList.value = mainViewModel._mediaList
             }
             if (savedInstanceState.containsKey(ALL_PAGES_LOADED)) {
-                mainViewModel.setAllMediaLoadedICategory(savedInstanceState.getBoolean(ALL_PAGES_LOADED))
+                mainViewModel.allMediaLoadedICategory = savedInstanceState.getBoolean(ALL_PAGES_LOADED)
                 savedInstanceState.remove(ALL_PAGES_LOADED)
             }
             if (savedInstanceState.containsKey(SELECTED_POS)) {
@@ -153,7 +153,7 @@ class MediaListActivity : AppCompatActivity() {
         // The adapter takes the list that initValues may already have filled, so initMedia must
         // run after initValues.
         adapter = GenericRecyclerViewAdapter(
-            mainViewModel.get_mediaList(),
+            mainViewModel._mediaList,
             MediaViewHolderFactory(getLifecycle())
         )
         media_list.adapter = adapter
