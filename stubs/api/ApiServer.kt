@@ -20,7 +20,7 @@ class ApiServer(folder: File = File("stubs/api")) : Dispatcher() {
 
     /** When set, every API request gets this answer instead. */
     @Volatile
-    var failWith: MockResponse? = null
+    var replyWith: MockResponse? = null
 
     /** The API's base address. */
     fun start(): String {
@@ -34,7 +34,7 @@ class ApiServer(folder: File = File("stubs/api")) : Dispatcher() {
         if (path[0] == "images") {
             return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(image))
         }
-        failWith?.let { return it }
+        replyWith?.let { return it }
         return when {
             path.size == 2 && path[1] == "categories" -> json(data["categories"])
             path.size == 5 && path[1] == "media" -> page(path[2], path[3].toInt(), path[4].toInt())

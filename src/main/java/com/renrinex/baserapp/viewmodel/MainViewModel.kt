@@ -107,11 +107,8 @@ class MainViewModel(val app: Application) : AndroidViewModel(app) {
                             "fail load category",
                             Toast.LENGTH_SHORT
                         ).show()
+                        categoryStatus.value = ServiceRequestStatus(LoadingStatus.FAILED)
                     }
-
-                    // Runs after either branch, so observers get NO_INTERNET and then FAILED
-                    // without a message. A later observer receives only the last one.
-                    categoryStatus.value = ServiceRequestStatus(LoadingStatus.FAILED)
                 }
 
                 override fun onResponse(
