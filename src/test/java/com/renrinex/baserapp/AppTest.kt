@@ -58,7 +58,9 @@ abstract class AppTest {
     }
 
     @After
-    fun stopApi() = api.server.shutdown()
+    fun stopApi() {
+        runCatching { api.server.shutdown() } // Glide may still be fetching images
+    }
 
     /** The API paths asked so far, in order (image requests left out). */
     fun asked(): List<String> {
