@@ -113,13 +113,19 @@ class MainScreenTest : AppTest() {
         assertNull(overlayOf(row(1).findViewById(R.id.image1)))
         assertTrue((glideModel(row(1).findViewById(R.id.image1)) as String).endsWith("/images/4.png"))
 
-        // a row recycled for images loses the overlay; a short last row shows white slots
+        // rows recycled for another category: the image that took the video's slot loses the overlay,
+        // and the slots of a short last row are white without one
         val viewModel = activity.viewModel
-        viewModel.selectedCategory.value = viewModel.categories.value!![2]
-        assertEquals(View.VISIBLE, activity.progress.visibility)
-        waitFor("category 3") { viewModel.mediaList.value!!.size == 4 }
-        assertEquals(View.GONE, activity.progress.visibility)
+        fun select(index: Int, size: Int) {
+            viewModel.selectedCategory.value = viewModel.categories.value!![index]
+            assertEquals(View.VISIBLE, activity.progress.visibility)
+            waitFor("category ${index + 1}") { viewModel.mediaList.value!!.size == size }
+            assertEquals(View.GONE, activity.progress.visibility)
+        }
         val images = listOf(R.id.image1, R.id.image2, R.id.image3)
+        select(1, 8)
+        assertEquals(listOf(false, false, true), images.map { overlayOf(row(1).findViewById(it)) != null })
+        select(2, 4)
         for (position in 0..1) images.forEach { assertNull(overlayOf(row(position).findViewById(it))) }
         images.drop(1).forEach {
             assertEquals(Color.WHITE, (row(1).findViewById<ImageView>(it).drawable as ColorDrawable).color)
