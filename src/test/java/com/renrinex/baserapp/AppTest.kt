@@ -31,7 +31,7 @@ fun waitFor(what: String, condition: () -> Boolean) {
 
 /**
  * Points the app at the API stand-in through RetrofitFactory's first call. Retrofit hands its answers
- * to the main thread only on Dalvik, as on a device, so the host names its VM so while Retrofit
+ * to the main thread only on Dalvik, as on a device, so the host names its VM Dalvik while Retrofit
  * starts up.
  */
 fun pointAppAt(context: Context, baseUrl: String) {
