@@ -36,8 +36,8 @@ class YouTubePlayerView(context: Context, attrs: AttributeSet? = null) : FrameLa
     }
 
     val fullScreenButton = TextView(context).apply {
-        text = "⛶"
-        textSize = 24f
+        text = "Full screen"
+        textSize = 16f
         setTextColor(Color.WHITE)
         setOnClickListener { if (isFullScreen) exitFullScreen() else enterFullScreen() }
     }
