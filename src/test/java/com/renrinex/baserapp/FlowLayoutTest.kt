@@ -3,7 +3,7 @@ package com.renrinex.baserapp
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
-import android.widget.LinearLayout
+import android.widget.FrameLayout
 import com.renrinex.baserapp.view.FlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,7 +23,9 @@ class FlowLayoutTest {
     fun rowsWrapUpToTheLimitWithMoreLastAndShrinkToOneRow() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val flow = FlowLayout(activity)
-        activity.setContentView(LinearLayout(activity).apply { addView(flow) })
+        // a parent other than a LinearLayout, with a margin that drawing and shrinking must keep
+        val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT).apply { topMargin = 7 }
+        activity.setContentView(FrameLayout(activity).apply { addView(flow, params) })
         idle()
         flow.texts = ArrayList((1..30).map { "category $it" })
         flow.lineNumToShow = 2
@@ -55,5 +57,6 @@ class FlowLayoutTest {
         idle()
         assertEquals(1, rows().size)
         assertEquals(rows()[0].height, flow.height)
+        assertEquals(7, (flow.layoutParams as FrameLayout.LayoutParams).topMargin)
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -129,6 +130,8 @@ class MainScreenTest : AppTest() {
         for (position in 0..1) images.forEach { assertNull(overlayOf(row(position).findViewById(it))) }
         images.drop(1).forEach {
             assertEquals(Color.WHITE, (row(1).findViewById<ImageView>(it).drawable as ColorDrawable).color)
+            row(1).findViewById<View>(it).performClick()
+            assertNull(shadowOf(activity).nextStartedActivity)
         }
     }
 
@@ -167,6 +170,19 @@ class MainScreenTest : AppTest() {
         waitFor("category 2") { activity.viewModel.mediaList.value!!.size == 8 }
         assertEquals("2", activity.viewModel.selectedCategory.value!!.id)
         assertEquals("media/2/30/1", asked().last())
+    }
+
+    @Test
+    fun thePickedCategoryIsKeptWhenTheScreenIsRebuiltFromItsSavedState() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val viewModel = controller.get().viewModel
+        waitFor("categories") { viewModel.categories.value?.size == 4 }
+        viewModel.selectedCategory.value = viewModel.categories.value!![1]
+        val state = Bundle()
+        controller.saveInstanceState(state)
+        val rebuilt = Robolectric.buildActivity(MainActivity::class.java).setup(state).get()
+        waitFor("category 2") { rebuilt.viewModel.mediaList.value?.size == 8 }
+        assertEquals("2", rebuilt.viewModel.selectedCategory.value!!.id)
     }
 
     @Test

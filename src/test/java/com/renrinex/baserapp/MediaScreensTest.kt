@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.renrinex.baserapp.util.MediaViewHolderFactory.MediaViewHolder
@@ -15,13 +16,17 @@ import com.renrinex.baserapp.view.MediaListActivity
 import kotlinx.android.synthetic.main.activity_full_screen_video.*
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.android.synthetic.main.activity_media_list.*
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.TimeUnit
 
 class MediaScreensTest : AppTest() {
     /** Taps media [index] on the main screen's grid and opens the list screen that the tap asks for. */
@@ -29,7 +34,9 @@ class MediaScreensTest : AppTest() {
         val main = loadedMainScreen()
         val row = main.media_recyclerview.findViewHolderForAdapterPosition(index / 3)!!.itemView
         row.findViewById<View>(listOf(R.id.image1, R.id.image2, R.id.image3)[index % 3]).performClick()
-        return Robolectric.buildActivity(MediaListActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        // sent through a parcel, as between screens on a device, so the list screen gets its own copies
+        val parcel = Parcel.obtain().apply { writeParcelable(shadowOf(main).nextStartedActivity, 0); setDataPosition(0) }
+        return Robolectric.buildActivity(MediaListActivity::class.java, parcel.readParcelable<Intent>(null)).setup()
     }
 
     private fun MediaListActivity.row(position: Int): MediaViewHolder {
@@ -49,13 +56,22 @@ class MediaScreensTest : AppTest() {
 
     @Test
     fun aTappedItemOpensTheListThereWhichPagesOnAndBackCloses() {
-        val list = openListAt(7).get()
+        val controller = openListAt(7)
+        var list = controller.get()
         assertEquals("القرآن الكريم", list.category_name_textview.text.toString())
         assertEquals(30, list.media_list.adapter!!.itemCount)
         assertEquals(7, list.firstVisible)
         list.media_list.scrollBy(0, 100_000)
         waitFor("page 2") { list.media_list.adapter!!.itemCount == 35 }
         assertEquals("media/1/30/2", asked().last())
+
+        // rebuilt, as when turned: the pages loaded and the place in the list stay
+        val place = list.firstVisible
+        list = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(35, list.media_list.adapter!!.itemCount)
+        assertEquals(place, list.firstVisible)
+        assertEquals("القرآن الكريم", list.category_name_textview.text.toString())
         list.back_btn.performClick()
         assertTrue(list.isFinishing)
     }
@@ -72,6 +88,23 @@ class MediaScreensTest : AppTest() {
 
         list.row(4).shareImage.performClick()
         assertEquals("https://youtube.com/watch?v=video0005", list.sharedIntent().getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun shareBeforeTheImageHasLoadedDoesNothing() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = api.dispatch(request).apply {
+                if (request.path.startsWith("/images/")) setBodyDelay(2, TimeUnit.SECONDS)
+            }
+        }
+        val crashes = ArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        val list = openListAt(0).get()
+        list.row(0).shareImage.performClick()
+        Thread.sleep(300)
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertEquals(listOf<Throwable>(), crashes)
+        assertNull(shadowOf(list).nextStartedActivity)
     }
 
     @Test

@@ -75,14 +75,15 @@ class BaseViewHolderFactory(val resourceId: Int) : PatternViewHolderFactory<Medi
 
         override fun bindView(item: List<Media>) {
             val imagesViews:List<ImageView> = listOf(imag1,imag2,imag3)
-            // Slots past the list size drop any pending load and overlay and are painted white, so a
-            // recycled image or video does not linger.
+            // Slots past the list size drop any pending load, overlay and click listener and are
+            // painted white, so a recycled image or video does not linger.
             for (i in 0..2) {
                 if (i < item.size)
                     bindImage(imagesViews[i], item[i])
                 else{
                     Glide.with(imagesViews[i].context).clear(imagesViews[i])
                     removeVideoOverLay(imagesViews[i])
+                    imagesViews[i].setOnClickListener(null)
                     imagesViews[i].setImageResource(android.R.color.white)
                     imagesViews[i].setBackgroundResource(android.R.color.white)
                 }

@@ -79,8 +79,8 @@ class MediaViewHolderFactory(val lifecycle: Lifecycle) : ViewHolderFactory<Media
 
                 shareImage.setOnClickListener {
                     // Sharing runs on a separate thread and uses the bitmap currently shown in
-                    // image.
-                    Thread { shareBitmap(shareImage.context, (image.drawable as BitmapDrawable).bitmap) }.start()
+                    // image. Before a bitmap is shown, a tap does nothing.
+                    (image.drawable as? BitmapDrawable)?.bitmap?.let { bitmap -> Thread { shareBitmap(shareImage.context, bitmap) }.start() }
                 }
 
             } else { //its a youtube video
@@ -130,12 +130,12 @@ class MediaViewHolderFactory(val lifecycle: Lifecycle) : ViewHolderFactory<Media
 
 
         /**
-         * On failure, the share button is given an empty click handler. Returning false lets Glide
-         * go on with its default handling.
+         * When an image fails, its share button is given an empty click handler; a video keeps
+         * sharing its link. Returning false lets Glide go on with its default handling.
          */
         val listener = object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                shareImage.setOnClickListener { }
+                if (currentMedia?.type == 1) shareImage.setOnClickListener { }
                 return false
             }
 

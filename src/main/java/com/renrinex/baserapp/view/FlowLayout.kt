@@ -78,8 +78,12 @@ class FlowLayout : LinearLayout {
     fun drawItems() {
         removeAllViews()
         // Resets to wrap content, undoing any fixed height left by onScroll or the close
-        // animation.
-        this.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        // animation. The parent's own params type and margins are kept.
+        layoutParams?.let {
+            it.width = LinearLayout.LayoutParams.MATCH_PARENT
+            it.height = LinearLayout.LayoutParams.WRAP_CONTENT
+            this.layoutParams = it
+        }
         val maxWidth = width
         var parent: LinearLayout? = null
         var remainWidth = maxWidth.toFloat()
@@ -184,9 +188,10 @@ class FlowLayout : LinearLayout {
         anim.duration = 150
         anim.addUpdateListener { valueAnimator ->
             val value = valueAnimator.animatedValue as Int
-            layoutParams = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, value
-            )
+            layoutParams = layoutParams.apply {
+                width = LinearLayout.LayoutParams.MATCH_PARENT
+                height = value
+            }
         }
         anim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animator: Animator) {
@@ -217,9 +222,10 @@ class FlowLayout : LinearLayout {
         var h = height - dy
         if (h < lineHeight) h = lineHeight
         if (dy > 5 && h != height) {
-            layoutParams = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, h
-            )
+            layoutParams = layoutParams.apply {
+                width = LinearLayout.LayoutParams.MATCH_PARENT
+                height = h
+            }
             if (h == lineHeight) {
                 lineNumToShow = 1
                 drawItems()

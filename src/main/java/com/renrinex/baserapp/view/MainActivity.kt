@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -211,10 +210,10 @@ class MainActivity : AppCompatActivity() {
         media_recyclerview.adapter = patternRecyclerViewAdapter
     }
 
-    override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Read back in onCreate under the same key and cast to Category.
-        outState?.putSerializable(SELECTED_CATEGORY_KEY, mainViewModel.selectedCategory.value)
+        outState.putSerializable(SELECTED_CATEGORY_KEY, mainViewModel.selectedCategory.value)
     }
 
 

@@ -88,10 +88,13 @@ class MediaListActivity : AppCompatActivity() {
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
 
         // The intent extras are read here, not a saved state. Any missing key keeps its default:
-        // pageNum 0, selectedPos -1.
-        initValues(intent.extras)
+        // pageNum 0, selectedPos -1. Each key read is removed from the intent, so a recreated
+        // screen keeps the view model's pages and the list's place.
+        val extras = intent.extras
+        initValues(extras)
+        intent.replaceExtras(extras)
 
-        category_name_textview.text = selectedCategory?.name
+        category_name_textview.text = mainViewModel.selectedCategory.value?.name
 
         initMedia()
 

@@ -26,6 +26,8 @@ class SplashActivity : AppCompatActivity() {
 
             override fun onPostExecute(result: Unit?) {
                 super.onPostExecute(result)
+                // Back during the wait has already closed the splash, so the app stays closed.
+                if (isFinishing) return
                 val i = Intent(this@SplashActivity, MainActivity::class.java)
                 startActivity(i)
                 // Finishing removes the splash from the back stack, so Back from MainActivity does
