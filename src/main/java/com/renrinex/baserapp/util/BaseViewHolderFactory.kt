@@ -25,9 +25,9 @@ class BaseViewHolderFactory(val resourceId: Int) : PatternViewHolderFactory<Medi
 
 
     class BasePattern (itemView:View) : PatternViewHolder<Media>(itemView) {
-        val imag1: ImageView = itemView.findViewById(R.id.image1)
-        val imag2: ImageView = itemView.findViewById(R.id.image2)
-        val imag3: ImageView = itemView.findViewById(R.id.image3)
+        val image1: ImageView = itemView.findViewById(R.id.image1)
+        val image2: ImageView = itemView.findViewById(R.id.image2)
+        val image3: ImageView = itemView.findViewById(R.id.image3)
         val youtubeTag ="youtube"
         private fun bindImage(image: ImageView, media: Media){
             // type 1 is a plain image, type 2 a YouTube video
@@ -39,14 +39,14 @@ class BaseViewHolderFactory(val resourceId: Int) : PatternViewHolderFactory<Medi
             }
             // A recycled view may still carry an overlay from earlier media, so remove it before
             // checking the type.
-            removeVideoOverLay(image)
+            removeVideoOverlay(image)
             if (media.type == 2){
-                addVideoOverLay(image)
+                addVideoOverlay(image)
             }
 
         }
 
-        private fun addVideoOverLay(image: ImageView) {
+        private fun addVideoOverlay(image: ImageView) {
             // Each image must sit in a view whose own parent is a RelativeLayout, or this cast
             // throws.
             val parent:RelativeLayout = image.parent.parent as RelativeLayout
@@ -65,27 +65,27 @@ class BaseViewHolderFactory(val resourceId: Int) : PatternViewHolderFactory<Medi
 
         }
 
-        private fun removeVideoOverLay(image: ImageView) {
+        private fun removeVideoOverlay(image: ImageView) {
             val parent: ViewGroup = image.parent.parent as ViewGroup
 
-            val view: View? = (image.parent.parent as ViewGroup).findViewWithTag(youtubeTag)
+            val view: View? = parent.findViewWithTag(youtubeTag)
             parent.removeView(view)
         }
 
 
         override fun bindView(item: List<Media>) {
-            val imagesViews:List<ImageView> = listOf(imag1,imag2,imag3)
+            val imageViews:List<ImageView> = listOf(image1,image2,image3)
             // Slots past the list size drop any pending load, overlay and click listener and are
             // painted white, so a recycled image or video does not linger.
             for (i in 0..2) {
                 if (i < item.size)
-                    bindImage(imagesViews[i], item[i])
+                    bindImage(imageViews[i], item[i])
                 else{
-                    Glide.with(imagesViews[i].context).clear(imagesViews[i])
-                    removeVideoOverLay(imagesViews[i])
-                    imagesViews[i].setOnClickListener(null)
-                    imagesViews[i].setImageResource(android.R.color.white)
-                    imagesViews[i].setBackgroundResource(android.R.color.white)
+                    Glide.with(imageViews[i].context).clear(imageViews[i])
+                    removeVideoOverlay(imageViews[i])
+                    imageViews[i].setOnClickListener(null)
+                    imageViews[i].setImageResource(android.R.color.white)
+                    imageViews[i].setBackgroundResource(android.R.color.white)
                 }
 
             }
