@@ -110,7 +110,7 @@ class MediaViewHolderFactory(val lifecycle: Lifecycle) : ViewHolderFactory<Media
                         youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                             override fun onReady(youTubePlayer: YouTubePlayer) {
                                 mYouTubePlayer = youTubePlayer
-                                youTubePlayer.addListener(traker)
+                                youTubePlayer.addListener(tracker)
                                 YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, lifecycle, media.youTubeCode, 0f)
 
                             }
@@ -163,7 +163,7 @@ class MediaViewHolderFactory(val lifecycle: Lifecycle) : ViewHolderFactory<Media
         /**
          * create a [YouTubePlayerTracker] to track the current video.
          */
-        var traker = YouTubePlayerTracker()
+        var tracker = YouTubePlayerTracker()
 
 
         /**
@@ -174,7 +174,7 @@ class MediaViewHolderFactory(val lifecycle: Lifecycle) : ViewHolderFactory<Media
             youTubePlayerView.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
 
                 override fun onReady(youTubePlayer: YouTubePlayer) {
-                    youTubePlayer.addListener(traker)
+                    youTubePlayer.addListener(tracker)
                     mYouTubePlayer = youTubePlayer
                 }
             })
