@@ -37,12 +37,12 @@ class RulesTest : AppTest() {
         nextPage(json("""{"status_code":2,"counts":8,"data":[]}"""))
         nextPage(MockResponse().setResponseCode(500))
         assertEquals(0, viewModel.pageNum)
-        assertFalse(viewModel.allMediaLoadedICategory)
+        assertFalse(viewModel.allMediaLoadedInCategory)
         // status 0 adds the page; once counts items are in, no more is asked
         nextPage()
         assertEquals(1, viewModel.pageNum)
         assertEquals(8, viewModel.mediaList.value!!.size)
-        assertTrue(viewModel.allMediaLoadedICategory)
+        assertTrue(viewModel.allMediaLoadedInCategory)
         nextPage()
         assertEquals(List(3) { "media/2/30/1" }, asked())
 
@@ -51,10 +51,10 @@ class RulesTest : AppTest() {
         RetrofitFactory.myCache!!.evictAll()
         viewModel.onCategorySelected()
         waitFor("page 1 again") { !viewModel.isLoadingMedia }
-        assertFalse(viewModel.allMediaLoadedICategory)
+        assertFalse(viewModel.allMediaLoadedInCategory)
         nextPage(json("""{"status_code":1,"counts":99,"data":[]}"""))
         assertEquals(1, viewModel.pageNum)
-        assertTrue(viewModel.allMediaLoadedICategory)
+        assertTrue(viewModel.allMediaLoadedInCategory)
         assertEquals(List(4) { "media/2/30/1" } + "media/2/30/2", asked())
     }
 

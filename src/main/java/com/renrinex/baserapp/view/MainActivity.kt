@@ -203,7 +203,7 @@ class MainActivity : AppCompatActivity() {
                 mainViewModel.selectedCategory.value,
                 mediaList,
                 mainViewModel.pageNum,
-                mainViewModel.allMediaLoadedICategory,
+                mainViewModel.allMediaLoadedInCategory,
                 mainViewModel._mediaList.indexOf(item)
             )
         }

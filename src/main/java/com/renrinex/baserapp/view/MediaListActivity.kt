@@ -62,7 +62,7 @@ class MediaListActivity : AppCompatActivity() {
     var selectedCategory: Category? = null
     var mediaList: ArrayList<Media> = ArrayList()
     var selectedPos: Int = -1
-    lateinit var layoutManger: CustomLinearLayoutManager
+    lateinit var layoutManager: CustomLinearLayoutManager
 
     /**
      * Each load request only asks the view model for the next page. New items reach the adapter
@@ -103,7 +103,7 @@ class MediaListActivity : AppCompatActivity() {
         mainViewModel.mediaList.observe(this, Observer { list ->
             adapter?.notifyDataSetChanged()
             if (selectedPos > -1 && selectedPos < list.size) {
-                layoutManger.scrollToPosition(selectedPos)
+                layoutManager.scrollToPosition(selectedPos)
                 selectedPos = -1
             }
         })
@@ -137,7 +137,7 @@ class MediaListActivity : AppCompatActivity() {
                 mainViewModel.mediaList.value = mainViewModel._mediaList
             }
             if (savedInstanceState.containsKey(ALL_PAGES_LOADED)) {
-                mainViewModel.allMediaLoadedICategory = savedInstanceState.getBoolean(ALL_PAGES_LOADED)
+                mainViewModel.allMediaLoadedInCategory = savedInstanceState.getBoolean(ALL_PAGES_LOADED)
                 savedInstanceState.remove(ALL_PAGES_LOADED)
             }
             if (savedInstanceState.containsKey(SELECTED_POS)) {
@@ -150,8 +150,8 @@ class MediaListActivity : AppCompatActivity() {
 
 
     private fun initMedia() {
-        layoutManger = CustomLinearLayoutManager(this)
-        media_list.layoutManager = layoutManger
+        layoutManager = CustomLinearLayoutManager(this)
+        media_list.layoutManager = layoutManager
         media_list.addOnScrollListener(scrollEndListener)
         // The adapter takes the list that initValues may already have filled, so initMedia must
         // run after initValues.
@@ -194,15 +194,15 @@ class MediaListActivity : AppCompatActivity() {
         fullScreenHelper = FullScreenHelper(this, listOf(list_action_bar))
         fullScreenHelper.enterFullScreen()
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        layoutManger.scrollToPosition(fullScreenPos)
-        layoutManger.setScrollEnabled(false)
+        layoutManager.scrollToPosition(fullScreenPos)
+        layoutManager.setScrollEnabled(false)
     }
 
     fun exitFullScreen() {
         fullScreenHelper.exitFullScreen()
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        layoutManger.scrollToPosition(fullScreenPos)
-        layoutManger.setScrollEnabled(true)
+        layoutManager.scrollToPosition(fullScreenPos)
+        layoutManager.setScrollEnabled(true)
         // The position is reset only after it is used for scrolling. Here -1 means not in full
         // screen.
         fullScreenPos = -1
@@ -212,7 +212,7 @@ class MediaListActivity : AppCompatActivity() {
         // While an item is full screen, Back exits full screen instead of closing. If that item's
         // view is not laid out, nothing happens.
         if (fullScreenPos > -1) {
-            layoutManger.findViewByPosition(fullScreenPos)
+            layoutManager.findViewByPosition(fullScreenPos)
                 ?.findViewById<YouTubePlayerView>(R.id.youtube_player_view)?.exitFullScreen()
 
         } else {

@@ -38,7 +38,7 @@ class MainViewModel(val app: Application) : AndroidViewModel(app) {
 
     val pageCount: Int = 30
     var pageNum = 0
-    var allMediaLoadedICategory = false
+    var allMediaLoadedInCategory = false
     /**
      * The setter mirrors the flag into mediaLoadingStatus. Retrofit on Android delivers enqueue
      * callbacks on the main thread, which setting LiveData.value requires.
@@ -188,11 +188,11 @@ class MainViewModel(val app: Application) : AndroidViewModel(app) {
                         if (mediaResult.statusCode == 0) {
                             _mediaList.addAll(mediaResult.data)
                             pageNum++
-                            allMediaLoadedICategory =
+                            allMediaLoadedInCategory =
                                 _mediaList.size == mediaResult.counts
                             mediaList.value = _mediaList
                         } else if (mediaResult.statusCode == 1) {
-                            allMediaLoadedICategory = true
+                            allMediaLoadedInCategory = true
                         }
 
                     }
@@ -212,7 +212,7 @@ class MainViewModel(val app: Application) : AndroidViewModel(app) {
 
     fun loadNextMediaPage() {
         // Prevents overlapping requests and requests past the last page.
-        if ((!isLoadingMedia) && (!allMediaLoadedICategory)) {
+        if ((!isLoadingMedia) && (!allMediaLoadedInCategory)) {
             loadMediaList()
         }
     }
@@ -220,7 +220,7 @@ class MainViewModel(val app: Application) : AndroidViewModel(app) {
     private fun resetPagination() {
         isLoadingMedia = false
         pageNum = 0
-        allMediaLoadedICategory = false
+        allMediaLoadedInCategory = false
     }
 
     fun onCategorySelected() {
