@@ -87,9 +87,8 @@ class MediaListActivity : AppCompatActivity() {
         setContentView(R.layout.activity_media_list)
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
 
-        // The intent extras are read here, not a saved state. Any missing key keeps its default:
-        // pageNum 0, selectedPos -1. Each key read is removed from the intent, so a recreated
-        // screen keeps the view model's pages and the list's place.
+        // Any missing key keeps its default: pageNum 0, selectedPos -1. Each key read is removed
+        // from the intent, so a recreated screen keeps the view model's pages and the list's place.
         val extras = intent.extras
         initValues(extras)
         intent.replaceExtras(extras)
@@ -116,33 +115,33 @@ class MediaListActivity : AppCompatActivity() {
 
     }
 
-    private fun initValues(savedInstanceState: Bundle?) {
-        if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey(CATEGORY)) {
-                selectedCategory = savedInstanceState.getSerializable(CATEGORY) as Category?
-                savedInstanceState.remove(CATEGORY)
+    private fun initValues(extras: Bundle?) {
+        if (extras != null) {
+            if (extras.containsKey(CATEGORY)) {
+                selectedCategory = extras.getSerializable(CATEGORY) as Category?
+                extras.remove(CATEGORY)
                 mainViewModel.selectedCategory.value = selectedCategory
             }
-            if (savedInstanceState.containsKey(PAGE_NUM)) {
-                pageNum = savedInstanceState.getInt(PAGE_NUM, 0)
-                savedInstanceState.remove(PAGE_NUM)
+            if (extras.containsKey(PAGE_NUM)) {
+                pageNum = extras.getInt(PAGE_NUM, 0)
+                extras.remove(PAGE_NUM)
                 mainViewModel.pageNum = pageNum
             }
-            if (savedInstanceState.containsKey(MEDIA)) {
-                mediaList = savedInstanceState.getSerializable(MEDIA) as ArrayList<Media>
-                savedInstanceState.remove(MEDIA)
+            if (extras.containsKey(MEDIA)) {
+                mediaList = extras.getSerializable(MEDIA) as ArrayList<Media>
+                extras.remove(MEDIA)
                 mainViewModel._mediaList = mediaList
                 // This value is set before the observer is registered. LiveData still delivers it
                 // when the activity becomes active, so the first scroll happens.
                 mainViewModel.mediaList.value = mainViewModel._mediaList
             }
-            if (savedInstanceState.containsKey(ALL_PAGES_LOADED)) {
-                mainViewModel.allMediaLoadedInCategory = savedInstanceState.getBoolean(ALL_PAGES_LOADED)
-                savedInstanceState.remove(ALL_PAGES_LOADED)
+            if (extras.containsKey(ALL_PAGES_LOADED)) {
+                mainViewModel.allMediaLoadedInCategory = extras.getBoolean(ALL_PAGES_LOADED)
+                extras.remove(ALL_PAGES_LOADED)
             }
-            if (savedInstanceState.containsKey(SELECTED_POS)) {
-                selectedPos = savedInstanceState.getInt(SELECTED_POS)
-                savedInstanceState.remove(SELECTED_POS)
+            if (extras.containsKey(SELECTED_POS)) {
+                selectedPos = extras.getInt(SELECTED_POS)
+                extras.remove(SELECTED_POS)
             }
         }
     }
