@@ -4,11 +4,11 @@ import android.app.Activity
 import android.view.View
 
 // Switches the activity into immersive full screen and hides the given views.
-class FullScreenHelper(private val context: Activity, private val views: List<View>) {
+class FullScreenHelper(private val activity: Activity, private val views: List<View>) {
 
     fun enterFullScreen() {
-        val mDecorView = context.window.decorView
-        hideSystemUi(mDecorView)
+        val decorView = activity.window.decorView
+        hideSystemUi(decorView)
         for (view in views) {
             view.visibility =  View.GONE
             view.invalidate()
@@ -16,18 +16,18 @@ class FullScreenHelper(private val context: Activity, private val views: List<Vi
     }
 
     fun exitFullScreen() {
-        val mDecorView = context.window.decorView
-        showSystemUi(mDecorView)
+        val decorView = activity.window.decorView
+        showSystemUi(decorView)
         for (view in views) {
             view.visibility =  View.VISIBLE
             view.invalidate()
         }
     }
 
-    private fun hideSystemUi(mDecorView: View) {
+    private fun hideSystemUi(decorView: View) {
         // With sticky immersive mode, swiped-in bars hide again by themselves. The layout flags
         // let content draw behind the bars.
-        mDecorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 or View.SYSTEM_UI_FLAG_FULLSCREEN
                 or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -35,9 +35,9 @@ class FullScreenHelper(private val context: Activity, private val views: List<Vi
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
     }
 
-    private fun showSystemUi(mDecorView: View) {
+    private fun showSystemUi(decorView: View) {
         // Only LAYOUT_STABLE is kept, so content keeps its size as the bars return and the other
         // flags are cleared.
-        mDecorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
     }
 }
