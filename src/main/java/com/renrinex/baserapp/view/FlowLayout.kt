@@ -98,14 +98,14 @@ class FlowLayout : LinearLayout {
         }
         moreTV.text = moreText
         // Extra horizontal space counted for each view on top of its measured width.
-        val moreWidth = margin * 2
+        val horizontalMargins = margin * 2
         moreTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp)
         moreTV.setTextColor(ContextCompat.getColor(context, moreTextColorResource))
         moreTV.setBackgroundResource(moreBackgroundResource)
         moreTV.setPadding(padding, padding, padding, padding)
         moreTV.tag = "more"
         moreTV.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        val moreTvWidth = moreTV.measuredWidth + moreWidth
+        val moreTvWidth = moreTV.measuredWidth + horizontalMargins
 
         // A large row limit so that every item is shown after the redraw.
         moreTV.setOnClickListener {
@@ -132,7 +132,7 @@ class FlowLayout : LinearLayout {
                 onItemClickListener?.invoke(index)
             }
             tv.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            val tvWidth = tv.measuredWidth + moreWidth
+            val tvWidth = tv.measuredWidth + horizontalMargins
             // Opens a new row for the first item, or when the item won't fit, but only while under
             // the row limit.
             if ((parent == null || tvWidth > remainWidth) && linesCount < lineNumToShow) {
@@ -155,9 +155,9 @@ class FlowLayout : LinearLayout {
                     val parent = this.getChildAt(childCount - 1) as ViewGroup
                     //remove last items until the more button fits in the line
                     while (moreTvWidth > remainWidth && parent.childCount > 0) {
-                        var lastChild = parent.getChildAt(parent.childCount - 1) as TextView
+                        var lastChild = parent.getChildAt(parent.childCount - 1)
                         lastChild.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                        remainWidth += lastChild.measuredWidth + moreWidth
+                        remainWidth += lastChild.measuredWidth + horizontalMargins
                         parent.removeViewAt(parent.childCount - 1)
                     }
 
