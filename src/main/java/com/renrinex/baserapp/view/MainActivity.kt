@@ -136,8 +136,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun initFilterDialog() {
-        val context = this
-        val view: View = LayoutInflater.from(context).inflate(
+        val view: View = LayoutInflater.from(this).inflate(
             R.layout.filter_dialog_layout, null
         )
         flow_layout = view.findViewById(R.id.flow_layout)
@@ -145,7 +144,7 @@ class MainActivity : AppCompatActivity() {
         menu_button.setOnClickListener {
             toggleDrawer()
         }
-        dialog = Dialog(context)
+        dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(view)
     }
@@ -164,7 +163,7 @@ class MainActivity : AppCompatActivity() {
         flow_layout.moreBackgroundResource = R.drawable.more_bg
         flow_layout.moreTextColorResource = R.color.gold
         // indexOf gives -1 when no category is selected or its id is not in the loaded list.
-        flow_layout.selectedItemPosition = ArrayList(categories.map { it.id }).indexOf(mainViewModel.selectedCategory.value?.id)
+        flow_layout.selectedItemPosition = categories.map { it.id }.indexOf(mainViewModel.selectedCategory.value?.id)
         flow_layout.onItemClickListener = { position ->
             mainViewModel.selectedCategory.value = categories[position]
             // The dialog closes after a pick. The selectedCategory observer then runs
