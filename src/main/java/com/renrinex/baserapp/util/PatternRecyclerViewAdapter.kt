@@ -8,14 +8,14 @@ import kotlin.math.ceil
 import kotlin.math.min
 
 /**
- * Each row binds a slice of patternItemSize items. Rows cycle through vhFactory, so the factory
+ * Each row binds a slice of patternItemSize items. Rows cycle through vhFactories, so the factory
  * index is the view type.
  */
-class PatternRecyclerViewAdapter<T>(val list: List<T>, val patternItemSize: Int, val vhFactory: List<PatternViewHolderFactory<T>>) : RecyclerView.Adapter<PatternViewHolder<T>>() {
+class PatternRecyclerViewAdapter<T>(val list: List<T>, val patternItemSize: Int, val vhFactories: List<PatternViewHolderFactory<T>>) : RecyclerView.Adapter<PatternViewHolder<T>>() {
     var onClick: ((T) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PatternViewHolder<T> {
-        return vhFactory[viewType].createViewHolder(parent)
+        return vhFactories[viewType].createViewHolder(parent)
     }
 
     /**
@@ -30,7 +30,7 @@ class PatternRecyclerViewAdapter<T>(val list: List<T>, val patternItemSize: Int,
     }
 
     /**
-     * vhFactory must not be empty. With 3 factories, row 4 uses factory 1.
+     * vhFactories must not be empty. With 3 factories, row 4 uses factory 1.
      */
-    override fun getItemViewType(position: Int) = position % (vhFactory.size)
+    override fun getItemViewType(position: Int) = position % vhFactories.size
 }
