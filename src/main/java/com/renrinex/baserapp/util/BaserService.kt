@@ -19,7 +19,7 @@ interface BaserService {
      * page_count comes before page_num in the path, although the parameters list pageNum first.
      */
     @GET ("media/{cat_id}/{page_count}/{page_num}")
-    fun mediaInCategory (@Path("cat_id") cat_id: String,
+    fun mediaInCategory (@Path("cat_id") categoryId: String,
                          @Path("page_num") pageNum: Int,
                          @Path("page_count") pageCount: Int
     ): Call<MediaResult>
